@@ -1,6 +1,7 @@
 package jp.selbetec.derushio.run311shot;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,6 +42,16 @@ public class FrameListAdapter extends RecyclerView.Adapter{
         ImageView frame = ((FrameViewHolder)viewHolder).frameImageView;
         // Every item shows a frame, so the view type is ignored.
         frame.setImageResource(frameList[position]);
+        // The position is handed on as the frame index.
+        final int frameIndex = position;
+        frame.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(v.getContext(), EditPhotoActivity.class);
+                intent.putExtra(Constants.FRAME_INDEX, frameIndex);
+                v.getContext().startActivity(intent);
+            }
+        });
     }
 
     @Override

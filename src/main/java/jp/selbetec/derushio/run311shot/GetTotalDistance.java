@@ -47,13 +47,14 @@ public class GetTotalDistance extends AsyncTask<String, Void, String> {
     private String getConvertedDistance(String response) {
         String convertedDistance = Constants.DEFAULT_TOTAL_DISTANCE;
         try {
-            // A null or non-JSON response throws JSONException, leaving the default value.
+            // A null response throws NullPointerException and a non-JSON one JSONException, leaving
+            // the default value.
             JSONObject jsonDistance = new JSONObject(response);
             double distance = jsonDistance.getDouble("total");
 
             // Rounded to whole kilometres, e.g. 12.6 gives "13km".
             convertedDistance = String.valueOf(Math.round(distance) + "km");
-        } catch(JSONException e) { /* Pass */ }
+        } catch(JSONException | NullPointerException e) { /* Pass */ }
         return convertedDistance;
     }
 
