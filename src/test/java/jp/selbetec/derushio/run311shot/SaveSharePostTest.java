@@ -43,10 +43,11 @@ public class SaveSharePostTest {
     }
 
     @Test
-    public void typedDistanceIsSavedAsJpegAfterStorageIsGranted() throws Exception {
+    public void typedDistanceIsSavedAsJpegAfterStorageIsGrantedAndPosted() throws Exception {
         EditPhotoActivity activity = openEditScreen(0);
         pickFromLibrary(activity, solid(500, 500, Color.BLUE));
         typeDistance(activity, "12");
+        double before = serverTotal();
 
         activity.findViewById(R.id.save_button).performClick();
         assertArrayEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
@@ -60,10 +61,12 @@ public class SaveSharePostTest {
         assertTrue(saved[0].getName().endsWith(".jpg"));
         assertTrue(textPixels(decode(saved[0])) > 200);
         assertEquals("写真の保存", latestDialogTitle());
+        waitForTasks();
+        assertEquals(before + 12, serverTotal(), 1e-9);
     }
 
     @Test
-    public void shareSendsPngToInstalledAppOrOpensItsStorePage() {
+    public void shareSendsPngToInstalledAppOrOpensItsStorePage() throws Exception {
         EditPhotoActivity activity = openEditScreen(0);
         shadowOf(activity.getApplication()).grantPermissions(STORAGE);
         PackageInfo twitter = new PackageInfo();
@@ -88,6 +91,8 @@ public class SaveSharePostTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.facebook.katana", store.getDataString());
+        // Lets the distance's post end before another test reads the total.
+        waitForTasks();
     }
 
     @Test
