@@ -29,8 +29,9 @@ public class AutoTextSizeTextView extends AppCompatTextView {
     }
 
     private void resize() {
-        Paint paint = new Paint();
-        int viewWidth = this.getWidth();
+        // Measures with the view's own typeface and style, against the width inside the padding.
+        Paint paint = new Paint(getPaint());
+        int viewWidth = this.getWidth() - getPaddingLeft() - getPaddingRight();
         float textSize = getTextSize();
         paint.setTextSize(textSize);
         float textWidth = paint.measureText(this.getText().toString());

@@ -36,7 +36,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
@@ -151,8 +150,13 @@ public class EditPhotoActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void doPostDistance() {
-        // Throws NumberFormatException for text such as "." that is not a number.
-        final double distance = distanceString.isEmpty() ? 0 : Double.parseDouble(distanceString);
+        final double distance;
+        try {
+            distance = distanceString.isEmpty() ? 0 : Double.parseDouble(distanceString);
+        } catch (NumberFormatException e) {
+            // Text such as "." is not a number, so nothing is posted.
+            return;
+        }
         // Posting again with the same or a lower value is skipped, so repeated taps send it once;
         // e.g. 5 then 5 posts once, 5 then 3 then 4 posts only the first time.
         if(distance > lastDistance) {
@@ -172,6 +176,8 @@ public class EditPhotoActivity extends AppCompatActivity implements View.OnClick
         // The file path is wrapped in a Uri only so getImageWithFrame can read it back with
         // getPath().
         mainImage = getImageWithFrame(Uri.parse(file.getPath()),frameResourceId);
+        // The text drawn on the previous photo no longer applies.
+        bitmapWithText = null;
 
         Log.v(TAG,"onTakePicFinished");
         Log.v(TAG,"Image H" + mainImage.getHeight());
@@ -299,6 +305,7 @@ public class EditPhotoActivity extends AppCompatActivity implements View.OnClick
             File file = new File(this.getOutputImageDir("Run311Shot").getPath(), fileName);
             FileOutputStream fos = new FileOutputStream(file);
             temp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.close();
 
             // Makes the new file appear in gallery apps.
             MediaScannerConnection.scanFile(this
@@ -307,7 +314,8 @@ public class EditPhotoActivity extends AppCompatActivity implements View.OnClick
                     , null);
 
             this.showDialog("写真の保存", "保存が完了しました。");
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
+            this.showDialog("写真の保存", "保存に失敗しました。");
         }
     }
 
@@ -456,7 +464,13 @@ public class EditPhotoActivity extends AppCompatActivity implements View.OnClick
         paint.setColor(Color.WHITE);
         paint.setTextSize(textSize);
 
-        final double distance = distanceString.isEmpty() ? 0 : Double.parseDouble(distanceString);
+        final double distance;
+        try {
+            distance = distanceString.isEmpty() ? 0 : Double.parseDouble(distanceString);
+        } catch (NumberFormatException e) {
+            showDialog("文字制限","数字を入力してください");
+            return;
+        }
         // Allows values up to 500, plus fractions below 501 such as 500.5.
         if(distance < 501) {
 

@@ -19,10 +19,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,23 @@ public class PickPhotoTest {
         assertTrue(shown.getWidth() <= image.getWidth());
         assertTrue(near(Color.BLUE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
         assertTrue(near(FRAME_1_COLOR, shown.getPixel(1, 1)));
+    }
+
+    @Test
+    public void newPhotoAfterTheDistanceIsClearedIsSharedWithoutTheOldText() {
+        EditPhotoActivity activity = openEditScreen(0);
+        pickFromLibrary(activity, solid(500, 500, Color.BLUE));
+        EditText distance = activity.findViewById(R.id.distance_editText);
+        distance.setText("10");
+        distance.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        distance.setText("");
+        pickFromLibrary(activity, solid(500, 500, Color.GREEN));
+
+        File[] shares = sharePngs(activity);
+        Arrays.sort(shares);
+        Bitmap share = decode(shares[shares.length - 1]);
+        assertTrue(near(Color.GREEN, share.getPixel(500, 500)));
+        assertEquals(0, textPixels(share));
     }
 
     /**

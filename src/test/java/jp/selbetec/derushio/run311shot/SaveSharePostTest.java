@@ -106,9 +106,11 @@ public class SaveSharePostTest {
         waitForTasks();
         assertEquals(before + 5, serverTotal(), 1e-9);
 
-        // Neither the same distance again nor a lower one is posted.
+        // Neither the same distance again, nor a lower one, nor one that is not a number is posted.
         activity.findViewById(R.id.facebook_button).performClick();
         typeDistance(activity, "3");
+        activity.findViewById(R.id.facebook_button).performClick();
+        typeDistance(activity, ".");
         activity.findViewById(R.id.facebook_button).performClick();
         waitForTasks();
         assertEquals(before + 5, serverTotal(), 1e-9);
@@ -130,5 +132,7 @@ public class SaveSharePostTest {
         assertEquals("文字数制限", latestDialogTitle());
         typeDistance(activity, "501");
         assertEquals("距離数制限", latestDialogTitle());
+        typeDistance(activity, ".");
+        assertEquals("文字制限", latestDialogTitle());
     }
 }
