@@ -19,7 +19,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -61,10 +60,8 @@ public class PickPhotoTest {
     public void newPhotoAfterTheDistanceIsClearedIsSharedWithoutTheOldText() {
         EditPhotoActivity activity = openEditScreen(0);
         pickFromLibrary(activity, solid(500, 500, Color.BLUE));
-        EditText distance = activity.findViewById(R.id.distance_editText);
-        distance.setText("10");
-        distance.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        distance.setText("");
+        typeDistance(activity, "10");
+        ((EditText) activity.findViewById(R.id.distance_editText)).setText("");
         pickFromLibrary(activity, solid(500, 500, Color.GREEN));
 
         File[] shares = sharePngs(activity);

@@ -15,8 +15,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.KeyEvent;
-import android.widget.EditText;
 
 import java.io.File;
 
@@ -31,12 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveSharePostTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
-    private static void typeDistance(EditPhotoActivity activity, String distance) {
-        EditText editText = activity.findViewById(R.id.distance_editText);
-        editText.setText(distance);
-        editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-    }
 
     private static String latestDialogTitle() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();

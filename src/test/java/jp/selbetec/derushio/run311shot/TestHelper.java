@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,6 +37,13 @@ class TestHelper {
         activity.findViewById(R.id.imageView).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** Types the distance and presses Enter, which writes it on the image. */
+    static void typeDistance(EditPhotoActivity activity, String distance) {
+        EditText editText = activity.findViewById(R.id.distance_editText);
+        editText.setText(distance);
+        editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
     /** Plays the photo library: answers its pick with the given photo. */
