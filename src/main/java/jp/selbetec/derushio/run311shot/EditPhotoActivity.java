@@ -61,7 +61,7 @@ public class EditPhotoActivity extends AppCompatActivity implements View.OnClick
     private String distanceString="0";
     private double lastDistance = 0;
     private File composedImage;
-    private boolean IS_COMPOSED = false;
+    private boolean isComposed = false;
     private static final String TAG = EditPhotoActivity.class.getSimpleName();
     private static final int PERMISSION_WRITE_STORAGE = 0;
 
@@ -77,10 +77,10 @@ public class EditPhotoActivity extends AppCompatActivity implements View.OnClick
         TextView textView = (TextView)findViewById(R.id.unit_textView);
         textView.setTypeface(mainTextFont);
 
-        int flame_index = getIntent().getIntExtra(Constants.FRAME_INDEX,0);
+        int frameIndex = getIntent().getIntExtra(Constants.FRAME_INDEX,0);
         // The index is not range checked; a value outside 0..5 throws
         // ArrayIndexOutOfBoundsException.
-        frameResourceId = Constants.FRAME_LIST[flame_index];
+        frameResourceId = Constants.FRAME_LIST[frameIndex];
 
         //もとの画像
         imageView = (ImageView)findViewById(R.id.imageView);
@@ -127,7 +127,7 @@ public class EditPhotoActivity extends AppCompatActivity implements View.OnClick
                 break;
             default:
                 // Save and share stay disabled until a photo has been framed in onTakePicFinished.
-                if(IS_COMPOSED) {
+                if(isComposed) {
                    switch (view.getId()) {
                        case R.id.save_button:
                            this.savePhoto();
@@ -195,7 +195,7 @@ public class EditPhotoActivity extends AppCompatActivity implements View.OnClick
             AutoPhotoSampling.autoPhotoSampling(imageView,mainImage);
         }
 
-        IS_COMPOSED = true;
+        isComposed = true;
     }
 
     @Override
