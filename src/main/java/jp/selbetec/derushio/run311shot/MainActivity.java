@@ -30,9 +30,9 @@ public class MainActivity extends AppCompatActivity {
         this.futuraTypeface = Typeface.createFromAsset(getAssets(),"Futura.ttc");
 
         // Set Home
-        Typeface italicTypeface = Typeface.create(this.futuraTypeface, Typeface.BOLD_ITALIC);
+        Typeface boldItalicTypeface = Typeface.create(this.futuraTypeface, Typeface.BOLD_ITALIC);
         distanceText = (AutoTextSizeTextView) findViewById(R.id.total_distance_textView);
-        distanceText.setTypeface(italicTypeface);
+        distanceText.setTypeface(boldItalicTypeface);
         distanceText.setTextColor(Color.argb(214, 248, 23, 0));
 
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
@@ -93,8 +93,8 @@ public class MainActivity extends AppCompatActivity {
 
         TextView title = (TextView)findViewById(R.id.toolbar_title);
         title.setTextColor(Color.argb(214, 248, 23, 0));
-        Typeface iTypeface = Typeface.create(this.futuraTypeface, Typeface.ITALIC);
-        title.setTypeface(iTypeface);
+        Typeface italicTypeface = Typeface.create(this.futuraTypeface, Typeface.ITALIC);
+        title.setTypeface(italicTypeface);
     }
 
     private void setStartButton() {
