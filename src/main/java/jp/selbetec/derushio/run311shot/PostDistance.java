@@ -24,19 +24,16 @@ public class PostDistance extends AsyncTask<String, Void, String>
     public void setDistance(String distance){this.distance=distance;}
 
     protected String doInBackground(String...strings){
-        String result = null;
         doPost();
-        return result;
+        return null;
     }
 
     private void doPost(){
         String url="https://app-backend.example/1.0/distance?";
-        // The local names do not match their contents. This string holds the uniqueid pair, and
-        // mobileos holds the distance pair.
-        String distance="uniqueid="+getUniqueId()+"&";
-        String mobileos="distance="+this.distance+"&";
-        String ad="mobileos=android";
-        String param=distance+mobileos+ad;
+        String uniqueIdParam="uniqueid="+getUniqueId()+"&";
+        String distanceParam="distance="+this.distance+"&";
+        String mobileOsParam="mobileos=android";
+        String param=uniqueIdParam+distanceParam+mobileOsParam;
         // The same query string goes both in the URL and in the request body, so the server gets
         // the parameters twice.
         url+=param;
@@ -87,12 +84,12 @@ public class PostDistance extends AsyncTask<String, Void, String>
         String uuid;
         // The id is created once and stored under "uniqueid", so later posts from this install
         // reuse it.
-        if(QuickPreferenceManager.isCheck(context,"uniqueid")){
-            uuid=QuickPreferenceManager.getString(context,"uniqueid");
+        if(QuickPreferenceManager.isCheck(context,Constants.UNIQUE_KEY)){
+            uuid=QuickPreferenceManager.getString(context,Constants.UNIQUE_KEY);
         }else{
             UUID uniqueID = UUID.randomUUID();
             uuid=uniqueID.toString();
-            QuickPreferenceManager.setData(context,"uniqueid",uuid);
+            QuickPreferenceManager.setData(context,Constants.UNIQUE_KEY,uuid);
         }
         return uuid;
     }
