@@ -53,7 +53,7 @@ public class GetTotalDistance extends AsyncTask<String, Void, String> {
             double distance = jsonDistance.getDouble("total");
 
             // Rounded to whole kilometres, e.g. 12.6 gives "13km".
-            convertedDistance = String.valueOf(Math.round(distance) + "km");
+            convertedDistance = Math.round(distance) + "km";
         } catch(JSONException | NullPointerException e) { /* Pass */ }
         return convertedDistance;
     }
